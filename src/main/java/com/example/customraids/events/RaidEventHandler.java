@@ -2,6 +2,7 @@ package com.example.customraids.events;
 
 import com.example.customraids.config.CustomRaidConfig;
 import com.example.customraids.config.DynamicRaidTypeManager;
+import com.example.customraids.integration.EntityIntegration;
 import com.example.customraids.integration.MinecoloniesIntegration;
 import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -707,6 +708,7 @@ public class RaidEventHandler {
             if (entity instanceof Mob mob) {
                 mob.finalizeSpawn(level, level.getCurrentDifficultyAt(spawnPos), MobSpawnType.SPAWNER, null);
                 mob.setPersistenceRequired();
+                EntityIntegration.applyDifficultyMultiplier(mob, CustomRaidConfig.RAID_DIFFICULTY_MULTIPLIER.get());
             }
 
             level.addFreshEntity(entity);

@@ -1,0 +1,61 @@
+package com.example.customraids;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import launcher.Launcher;
+import net.neoforged.api.distmarker.Dist;
+
+/** Starts the stand-in host in a test's own game dir and returns what each line prints. */
+final class TestHost {
+    final Launcher launcher;
+    final Path configDir;
+
+    private TestHost(Path gameDir, Dist dist) throws Exception {
+        this.configDir = gameDir.resolve("config");
+        this.launcher = new Launcher(gameDir, dist, 854, 480);
+    }
+
+    static TestHost server(Path gameDir) throws Exception {
+        return new TestHost(gameDir, Dist.DEDICATED_SERVER);
+    }
+
+    static TestHost client(Path gameDir) throws Exception {
+        TestHost host = new TestHost(gameDir, Dist.CLIENT);
+        host.launcher.openConfigScreen();
+        return host;
+    }
+
+    /** Writes a config file before the host starts. */
+    static void writeConfig(Path gameDir, String name, String text) throws Exception {
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(gameDir.resolve("config").resolve(name), text);
+    }
+
+    String console(String line) {
+        return capture(() -> launcher.consoleLine(line));
+    }
+
+    String client(String line) {
+        return capture(() -> launcher.clientLine(line));
+    }
+
+    String config(String name) throws Exception {
+        return Files.readString(configDir.resolve(name));
+    }
+
+    static String capture(Runnable action) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true, StandardCharsets.UTF_8));
+        try {
+            action.run();
+        } finally {
+            System.setOut(original);
+        }
+        return buffer.toString(StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,106 @@
+// Stand-in for Minecraft's Mob: a target, a navigation that walks straight to its destination, a look control,
+// persistence and spawn finalisation.
+package net.minecraft.world.entity;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.level.Level;
+
+public class Mob extends LivingEntity {
+    private final Navigation navigation = new Navigation();
+    private final LookControl lookControl = new LookControl();
+    private LivingEntity target;
+    private boolean persistenceRequired;
+    private MobSpawnType spawnType;
+
+    public Mob(EntityType<?> type, Level level, float baseMaxHealth) {
+        super(type, level, baseMaxHealth);
+    }
+
+    public Object finalizeSpawn(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType, Object spawnData) {
+        this.spawnType = spawnType;
+        setHealth(getMaxHealth());
+        return spawnData;
+    }
+
+    public MobSpawnType getSpawnType() {
+        return spawnType;
+    }
+
+    public void setPersistenceRequired() {
+        persistenceRequired = true;
+    }
+
+    public boolean isPersistenceRequired() {
+        return persistenceRequired;
+    }
+
+    public LivingEntity getTarget() {
+        return target;
+    }
+
+    public void setTarget(LivingEntity target) {
+        this.target = target;
+    }
+
+    public Navigation getNavigation() {
+        return navigation;
+    }
+
+    public LookControl getLookControl() {
+        return lookControl;
+    }
+
+    @Override
+    public void tick() {
+        navigation.tick();
+    }
+
+    /** Walks in a straight line toward its destination, a quarter block a tick at speed 1. */
+    public final class Navigation {
+        private double[] destination;
+        private double speed;
+
+        public boolean moveTo(double x, double y, double z, double speed) {
+            this.destination = new double[] {x, y, z};
+            this.speed = speed;
+            return true;
+        }
+
+        public double[] getDestination() {
+            return destination;
+        }
+
+        private void tick() {
+            if (destination == null) {
+                return;
+            }
+            double dx = destination[0] - getX();
+            double dz = destination[2] - getZ();
+            double distance = Math.sqrt(dx * dx + dz * dz);
+            if (distance <= 1.0D) {
+                destination = null;
+                return;
+            }
+            double step = Math.min(distance - 1.0D, 0.25D * speed);
+            setPos(getX() + dx / distance * step, getY(), getZ() + dz / distance * step);
+        }
+    }
+
+    /** Keeps the point the mob looks at. */
+    public static final class LookControl {
+        private double[] wanted;
+
+        public void setLookAt(Entity entity, float yawSpeed, float pitchSpeed) {
+            setLookAt(entity.getX(), entity.getY(), entity.getZ(), yawSpeed, pitchSpeed);
+        }
+
+        public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
+            wanted = new double[] {x, y, z};
+        }
+
+        public double[] getWanted() {
+            return wanted;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for NeoForge's RegisterEvent: posted once for each registry, taking the entries mods register into it.
+package net.neoforged.neoforge.registries;
+
+import java.util.function.Supplier;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+
+public class RegisterEvent extends Event {
+    private final Registry<?> registry;
+
+    public RegisterEvent(Registry<?> registry) {
+        this.registry = registry;
+    }
+
+    public ResourceKey<? extends Registry<?>> getRegistryKey() {
+        return registry.key();
+    }
+
+    @SuppressWarnings("unchecked")
+    public void register(ResourceKey<? extends Registry<?>> registryKey, ResourceLocation name, Supplier<?> valueSupplier) {
+        if (registryKey.equals(registry.key())) {
+            ((Registry<Object>) registry).register(name, valueSupplier.get());
+        }
+    }
+}
