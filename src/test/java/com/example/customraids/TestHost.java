@@ -5,8 +5,14 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
+import com.minecolonies.core.entity.citizen.EntityCitizen;
 import launcher.Launcher;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.api.distmarker.Dist;
 
 /** Starts the stand-in host in a test's own game dir and returns what each line prints. */
@@ -41,6 +47,28 @@ final class TestHost {
 
     String client(String line) {
         return capture(() -> launcher.clientLine(line));
+    }
+
+    /** Clicks the middle of the open screen's first widget with that label (a button's text or a field's name). */
+    String press(String label) {
+        AbstractWidget widget = widget(label);
+        return client("click " + (widget.getX() + widget.getWidth() / 2) + " " + (widget.getY() + widget.getHeight() / 2));
+    }
+
+    AbstractWidget widget(String label) {
+        return launcher.getClient().screen.children().stream()
+                .filter(widget -> widget.getMessage().getString().equals(label)).findFirst()
+                .orElseThrow(() -> new AssertionError("no widget " + label + " on " + launcher.getClient().screen));
+    }
+
+    ServerLevel level() {
+        return launcher.getServer().overworld();
+    }
+
+    /** The living mobs in the world that are not colony citizens. */
+    List<Mob> raiders() {
+        return level().getEntitiesOfClass(Mob.class, new AABB(-1.0E6, -64, -1.0E6, 1.0E6, 320, 1.0E6),
+                mob -> !(mob instanceof EntityCitizen));
     }
 
     String config(String name) throws Exception {
