@@ -900,7 +900,7 @@ public class RaidEventHandler {
         Set<UUID> playersInDimension = new HashSet<>();
         for (ServerPlayer player : active.level.players()) {
             playersInDimension.add(player.getUUID());
-            if (player.blockPosition().distSqr(active.targetPos) <= active.visibilityRadiusSq && !active.playerUuids.contains(player.getUUID())) {
+            if (player.blockPosition().distSqr(active.targetPos) <= active.visibilityRadiusSq && !active.bossBar.getPlayers().contains(player)) {
                 active.bossBar.addPlayer(player);
             }
         }
