@@ -4,13 +4,11 @@ package net.minecraft.client;
 public class KeyMapping {
     private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int key, String category) {
         this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     public String getName() {
@@ -19,10 +17,6 @@ public class KeyMapping {
 
     public int getKey() {
         return key;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     public void click() {

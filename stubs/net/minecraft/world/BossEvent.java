@@ -12,18 +12,6 @@ public abstract class BossEvent {
         this.name = name;
     }
 
-    public Component getName() {
-        return name;
-    }
-
-    public float getProgress() {
-        return progress;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
     public enum BossBarColor {
         RED
     }

@@ -1,14 +1,6 @@
-// Stand-in for Minecraft's DifficultyInstance: the local difficulty where a mob spawns.
+// Stand-in for Minecraft's DifficultyInstance: the local difficulty where a mob spawns; the stand-in's mobs spawn
+// the same at every difficulty, so it holds nothing.
 package net.minecraft.world;
 
 public class DifficultyInstance {
-    private final float effectiveDifficulty;
-
-    public DifficultyInstance(float effectiveDifficulty) {
-        this.effectiveDifficulty = effectiveDifficulty;
-    }
-
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
-    }
 }

@@ -18,10 +18,6 @@ public class ModContainer {
         this.modId = modId;
     }
 
-    public String getModId() {
-        return modId;
-    }
-
     /** Loads, or writes with its defaults, {@code <config dir>/<modid>-<type>.toml}. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         spec.load(FMLPaths.CONFIGDIR.get().resolve(modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"));

@@ -92,7 +92,7 @@ public class ServerLevel extends Level {
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(Math.min(1.0F, gameTime / 72000.0F) + 1.5F);
+        return new DifficultyInstance();
     }
 
     public void playSound(Entity except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {

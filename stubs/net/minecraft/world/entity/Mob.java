@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Mob: a target, a navigation that walks straight to its destination, a look control,
-// persistence and spawn finalisation.
+// Stand-in for Minecraft's Mob: a target, a navigation that walks straight to its destination, a look control and
+// spawn finalisation.
 package net.minecraft.world.entity;
 
 import net.minecraft.server.level.ServerLevel;
@@ -10,29 +10,18 @@ public class Mob extends LivingEntity {
     private final Navigation navigation = new Navigation();
     private final LookControl lookControl = new LookControl();
     private LivingEntity target;
-    private boolean persistenceRequired;
-    private MobSpawnType spawnType;
 
     public Mob(EntityType<?> type, Level level, float baseMaxHealth) {
         super(type, level, baseMaxHealth);
     }
 
     public Object finalizeSpawn(ServerLevel level, DifficultyInstance difficulty, MobSpawnType spawnType, Object spawnData) {
-        this.spawnType = spawnType;
         setHealth(getMaxHealth());
         return spawnData;
     }
 
-    public MobSpawnType getSpawnType() {
-        return spawnType;
-    }
-
+    /** The stand-in's mobs never despawn. */
     public void setPersistenceRequired() {
-        persistenceRequired = true;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public LivingEntity getTarget() {
@@ -87,20 +76,12 @@ public class Mob extends LivingEntity {
         }
     }
 
-    /** Keeps the point the mob looks at. */
+    /** Where the mob looks is not drawn by the stand-in, so the look control keeps nothing. */
     public static final class LookControl {
-        private double[] wanted;
-
         public void setLookAt(Entity entity, float yawSpeed, float pitchSpeed) {
-            setLookAt(entity.getX(), entity.getY(), entity.getZ(), yawSpeed, pitchSpeed);
         }
 
         public void setLookAt(double x, double y, double z, float yawSpeed, float pitchSpeed) {
-            wanted = new double[] {x, y, z};
-        }
-
-        public double[] getWanted() {
-            return wanted;
         }
     }
 }

@@ -8,16 +8,12 @@ import com.minecolonies.api.colony.colonyEvents.IColonyEvent;
 import com.minecolonies.api.colony.colonyEvents.registry.ColonyEventTypeRegistryEntry;
 import com.minecolonies.api.colony.managers.interfaces.IRaiderManager;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 
 public class RaiderManager implements IRaiderManager {
     private final IColony colony;
     private final int raidLevel;
-    private final List<IColonyEvent> raids = new ArrayList<>();
 
     public RaiderManager(IColony colony, int raidLevel) {
         this.colony = colony;
@@ -40,13 +36,8 @@ public class RaiderManager implements IRaiderManager {
         CompoundTag tag = new CompoundTag();
         tag.putString("type", type.toString());
         IColonyEvent raid = entry.getEventCreator().apply(colony, tag);
-        raids.add(raid);
         System.out.println("[MineColonies] " + raid + " started at " + settings.getSpawnPos()
                 + (settings.getRaiderAmount() == null ? "" : " with " + settings.getRaiderAmount() + " raiders"));
         return RaidSpawnResult.SUCCESS;
-    }
-
-    public List<IColonyEvent> getRaids() {
-        return raids;
     }
 }

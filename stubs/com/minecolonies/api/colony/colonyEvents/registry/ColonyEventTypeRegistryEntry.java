@@ -12,25 +12,13 @@ import net.minecraft.resources.ResourceLocation;
 
 public class ColonyEventTypeRegistryEntry {
     private final BiFunction<IColony, CompoundTag, IColonyEvent> eventCreator;
-    private final ResourceLocation registryName;
-    private final boolean raid;
 
     public ColonyEventTypeRegistryEntry(BiFunction<IColony, CompoundTag, IColonyEvent> eventCreator,
                                         ResourceLocation registryName, boolean raid) {
         this.eventCreator = eventCreator;
-        this.registryName = registryName;
-        this.raid = raid;
     }
 
     public BiFunction<IColony, CompoundTag, IColonyEvent> getEventCreator() {
         return eventCreator;
-    }
-
-    public ResourceLocation getRegistryName() {
-        return registryName;
-    }
-
-    public boolean isRaid() {
-        return raid;
     }
 }

@@ -14,30 +14,18 @@ public interface IRaiderManager {
     }
 
     class RaidSettings {
-        private final boolean forced;
         private final String raidType;
-        private final boolean allowShips;
         private final Integer raiderAmount;
         private final BlockPos spawnPos;
 
         public RaidSettings(boolean forced, String raidType, boolean allowShips, Integer raiderAmount, BlockPos spawnPos) {
-            this.forced = forced;
             this.raidType = raidType;
-            this.allowShips = allowShips;
             this.raiderAmount = raiderAmount;
             this.spawnPos = spawnPos;
         }
 
-        public boolean isForced() {
-            return forced;
-        }
-
         public String getRaidType() {
             return raidType;
-        }
-
-        public boolean isAllowShips() {
-            return allowShips;
         }
 
         public Integer getRaiderAmount() {

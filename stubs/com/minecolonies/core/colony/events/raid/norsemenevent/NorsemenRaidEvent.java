@@ -20,11 +20,6 @@ public class NorsemenRaidEvent implements IColonyEvent {
     }
 
     @Override
-    public IColony getColony() {
-        return colony;
-    }
-
-    @Override
     public String toString() {
         return type + " in colony " + colony.getID();
     }
