@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's server: the overworld, the player list, the commands, and a tick that advances the world
-// and posts ServerTickEvent.Post.
+// Stand-in for Minecraft's server: its levels (the overworld first), the player list, the commands, and a tick that
+// advances every level and posts ServerTickEvent.Post.
 package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -10,12 +13,17 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class MinecraftServer {
+    private final List<ServerLevel> levels = new ArrayList<>();
     private final ServerLevel overworld = new ServerLevel(this);
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
 
     public ServerLevel overworld() {
         return overworld;
+    }
+
+    public List<ServerLevel> getAllLevels() {
+        return levels;
     }
 
     public PlayerList getPlayerList() {
@@ -32,7 +40,9 @@ public class MinecraftServer {
     }
 
     public void tick() {
-        overworld.tick();
+        for (ServerLevel level : levels) {
+            level.tick();
+        }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }
 }

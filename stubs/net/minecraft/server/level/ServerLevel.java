@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerLevel: flat ground whose top solid block is at y 63, an entity store, the online
-// players, the game time and a random source.
+// players, the game time and a random source. A chunk is loaded while a player of the level is within the view
+// distance of it; entities in unloaded chunks are kept but cannot be found and do not tick.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ import net.minecraft.world.phys.AABB;
 public class ServerLevel extends Level {
     private static final int GROUND_Y = 63;
     private static final int MIN_BUILD_HEIGHT = -64;
+    private static final int VIEW_DISTANCE_CHUNKS = 10;
     private static final BlockState GROUND = new BlockState(true);
     private static final BlockState AIR = new BlockState(false);
 
@@ -33,8 +35,10 @@ public class ServerLevel extends Level {
     private final List<ServerPlayer> players = new ArrayList<>();
     private long gameTime;
 
+    /** Makes a level of the server, which ticks it from then on. */
     public ServerLevel(MinecraftServer server) {
         this.server = server;
+        server.getAllLevels().add(this);
     }
 
     public MinecraftServer getServer() {
@@ -64,18 +68,29 @@ public class ServerLevel extends Level {
 
     public Entity getEntity(UUID uuid) {
         Entity entity = entities.get(uuid);
-        return entity == null || entity.isRemoved() ? null : entity;
+        return entity == null || entity.isRemoved() || !isLoaded(entity.blockPosition()) ? null : entity;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (!entity.isRemoved() && type.isInstance(entity) && box.contains(entity.getX(), entity.getY(), entity.getZ())
+            if (!entity.isRemoved() && isLoaded(entity.blockPosition()) && type.isInstance(entity) && box.contains(entity.getX(), entity.getY(), entity.getZ())
                     && filter.test(type.cast(entity))) {
                 found.add(type.cast(entity));
             }
         }
         return found;
+    }
+
+    public boolean isLoaded(BlockPos pos) {
+        for (ServerPlayer player : players) {
+            BlockPos at = player.blockPosition();
+            if (Math.abs((at.getX() >> 4) - (pos.getX() >> 4)) <= VIEW_DISTANCE_CHUNKS
+                    && Math.abs((at.getZ() >> 4) - (pos.getZ() >> 4)) <= VIEW_DISTANCE_CHUNKS) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The y of the first free block above the ground. */
@@ -99,11 +114,11 @@ public class ServerLevel extends Level {
         System.out.println("[sound] " + sound.getLocation() + " at " + pos);
     }
 
-    /** Advances the game time by one tick and ticks every entity; removed entities are dropped. */
+    /** Advances the game time by one tick and ticks every entity in a loaded chunk; removed entities are dropped. */
     public void tick() {
         gameTime++;
         for (Entity entity : new ArrayList<>(entities.values())) {
-            if (!entity.isRemoved()) {
+            if (!entity.isRemoved() && isLoaded(entity.blockPosition())) {
                 entity.tick();
             }
         }

@@ -21,7 +21,7 @@ public class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return (float) maxHealth.getBaseValue();
+        return (float) maxHealth.getValue();
     }
 
     public float getHealth() {

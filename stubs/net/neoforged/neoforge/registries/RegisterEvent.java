@@ -20,7 +20,7 @@ public class RegisterEvent extends Event {
     }
 
     @SuppressWarnings("unchecked")
-    public void register(ResourceKey<? extends Registry<?>> registryKey, ResourceLocation name, Supplier<?> valueSupplier) {
+    public <T> void register(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation name, Supplier<T> valueSupplier) {
         if (registryKey.equals(registry.key())) {
             ((Registry<Object>) registry).register(name, valueSupplier.get());
         }

@@ -92,7 +92,7 @@ public class CustomRaidsMod {
 
             java.util.Set<net.minecraft.resources.ResourceLocation> raidTypeIds = getRaidTypeAliasesToRegister();
             for (net.minecraft.resources.ResourceLocation raidTypeId : raidTypeIds) {
-                event.register(key, raidTypeId, () -> {
+                event.register((net.minecraft.resources.ResourceKey<net.minecraft.core.Registry<Object>>) key, raidTypeId, () -> {
                     try {
                         Object entry = ctor.newInstance(deserializer, raidTypeId, true);
                         if (!iColonyEventClass.isAssignableFrom(backingRaidClass)) {

@@ -24,7 +24,9 @@ class EntityIntegrationTest {
     void multiplierScalesMaxHealthAndOnlyLivingMobsCountAsAlive() {
         Mob mob = zombie();
         EntityIntegration.applyDifficultyMultiplier(mob, 1.5);
+        EntityIntegration.applyDifficultyMultiplier(mob, 1.5);
         assertEquals(30.0, mob.getMaxHealth(), 1e-6);
+        assertEquals(30.0, mob.getHealth(), 1e-6);
         assertTrue(EntityIntegration.isEntityAlive(mob));
         Mob discarded = zombie();
         discarded.discard();

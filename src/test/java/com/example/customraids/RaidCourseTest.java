@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import com.minecolonies.api.IMinecoloniesAPI;
 import com.minecolonies.core.entity.citizen.EntityCitizen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
@@ -70,6 +74,30 @@ class RaidCourseTest {
             assertEquals(0.5, mob.getNavigation().getDestination()[0]);
             assertEquals(0.5, mob.getNavigation().getDestination()[2]);
         }
+    }
+
+    @Test
+    void raidersInUnloadedChunksStayInTheRaid(@TempDir Path dir) throws Exception {
+        TestHost host = forced(dir, "");
+        host.launcher.getPlayer().setPos(5000, 64, 5000);
+        String away = host.console("");
+        assertFalse(away.contains("challenge_complete"), away);
+        host.launcher.getPlayer().setPos(8, 64, 8);
+        has(host.console("kill zombie"), "Killed 2 zombie", "[bossbar to Dev] V - ", " 50%");
+    }
+
+    @Test
+    void raidForcedInAnotherLevelRunsItsCourseThere(@TempDir Path dir) throws Exception {
+        TestHost host = start(dir, OFF, raid("'id':'v'", "zombie 2 2"));
+        ServerLevel nether = new ServerLevel(host.launcher.getServer());
+        IMinecoloniesAPI.getInstance().getColonyManager().createColony(nether, new BlockPos(0, 64, 0), 64, 100);
+        ServerPlayer visitor = new ServerPlayer(nether, "Visitor", 2);
+        visitor.setPos(8, 64, 8);
+        host.launcher.getServer().getPlayerList().placeNewPlayer(visitor);
+        has(TestHost.capture(() -> host.launcher.getServer().getCommands()
+                .performPrefixedCommand(visitor.createCommandSourceStack(), "customraids force v")), "[bossbar to Visitor] V - ");
+        nether.getEntitiesOfClass(Mob.class, new AABB(-999, -64, -999, 999, 320, 999), mob -> true).forEach(Mob::kill);
+        has(TestHost.capture(() -> host.launcher.tick(20)), " has been defeated!", "[bossbar to Visitor] closed: V - ");
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.example.customraids;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -22,13 +23,15 @@ class RaidTypeFileTest {
     }
 
     @Test
-    void emptyOrMalformedFileIsReplacedByTheDefault(@TempDir Path gameDir) throws Exception {
+    void emptyOrMalformedFileIsReplacedByTheDefaultAndAMalformedOneKept(@TempDir Path gameDir) throws Exception {
         for (String text : new String[] {"", "{\"raidTypes\": [ oops"}) {
             Path dir = gameDir.resolve("g" + text.length());
             TestHost.writeConfig(dir, FILE, text);
             TestHost host = TestHost.server(dir);
             assertTrue(host.config(FILE).contains("\"id\": \"zombie_raid\""), text);
             assertTrue(host.console("customraids raidtype list").contains("- zombie_raid"), text);
+            assertEquals(!text.isEmpty(), Files.exists(dir.resolve("config/" + FILE + ".bak")) && Files.readString(
+                    dir.resolve("config/" + FILE + ".bak")).equals(text), text);
         }
     }
 

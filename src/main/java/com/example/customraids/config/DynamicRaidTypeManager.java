@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -298,7 +299,13 @@ public final class DynamicRaidTypeManager {
         } catch (IOException | JsonSyntaxException ex) {
             LOGGER.warn("Could not load dynamic raid type file: {}", ex.getMessage());
             createDefaults();
-            saveToDisk();
+            try {
+                // Keep the unreadable file beside the default one, so its raid types are not lost
+                Files.copy(RAID_FILE, RAID_FILE.resolveSibling("mccustomraids-raids.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                saveToDisk();
+            } catch (IOException copyEx) {
+                LOGGER.warn("Could not keep a copy of the raid type file, so it is left as it is: {}", copyEx.getMessage());
+            }
         }
     }
 

@@ -80,7 +80,9 @@ public class RaidEventHandler {
         if (tickCounter % 20 != 0) return;
 
         ServerLevel world = event.getServer().overworld();
-        tickActiveCustomRaidBars(world);
+        for (ServerLevel level : event.getServer().getAllLevels()) {
+            tickActiveCustomRaidBars(level);
+        }
 
         if (!CustomRaidConfig.ENABLE_CUSTOM_RAIDS.get()) return;
 
@@ -829,6 +831,9 @@ public class RaidEventHandler {
             Entity entity = level.getEntity(uuid);
             if (entity instanceof Mob mob && mob.isAlive()) {
                 alive++;
+                active.lastKnownPositions.put(uuid, mob.blockPosition());
+            } else if (entity == null && !level.isLoaded(active.lastKnownPositions.getOrDefault(uuid, active.center))) {
+                alive++; // in an unloaded chunk: still alive, just not reachable until the chunk loads again
             } else {
                 iterator.remove();
                 active.behaviorCycleStartTime.remove(uuid);
@@ -902,6 +907,8 @@ public class RaidEventHandler {
             playersInDimension.add(player.getUUID());
             if (player.blockPosition().distSqr(active.targetPos) <= active.visibilityRadiusSq && !active.bossBar.getPlayers().contains(player)) {
                 active.bossBar.addPlayer(player);
+            } else if (player.blockPosition().distSqr(active.targetPos) > active.visibilityRadiusSq) {
+                active.bossBar.removePlayer(player);
             }
         }
 
@@ -1125,6 +1132,7 @@ public class RaidEventHandler {
         final Set<UUID> entityUuids = new HashSet<>();
         final Set<UUID> playerUuids = new HashSet<>();
         final java.util.Map<UUID, Long> behaviorCycleStartTime = new java.util.HashMap<>();
+        final java.util.Map<UUID, BlockPos> lastKnownPositions = new java.util.HashMap<>();
         private static final int BEHAVIOR_INJECT_TICKS = 100;  // 5 seconds of targeting
         private static final int BEHAVIOR_FREE_TICKS = 100;    // 5 seconds of free wander
         private static final int BEHAVIOR_CYCLE_LENGTH = BEHAVIOR_INJECT_TICKS + BEHAVIOR_FREE_TICKS;

@@ -11,6 +11,8 @@ import org.apache.logging.log4j.Logger;
  */
 public class EntityIntegration {
   private static final Logger LOGGER = LogManager.getLogger();
+  private static final net.minecraft.resources.ResourceLocation DIFFICULTY_MODIFIER_ID =
+      net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("mccustomraids", "difficulty_multiplier");
 
   /**
    * Resolves an entity type by id; currently always returns null.
@@ -33,17 +35,20 @@ public class EntityIntegration {
   }
 
   /**
-   * Applies a simple difficulty multiplier to an entity.
+   * Applies a simple difficulty multiplier to an entity: its max health is scaled by one modifier that a later call
+   * replaces, and its health raised to the new maximum.
    */
   public static void applyDifficultyMultiplier(net.minecraft.world.entity.Mob entity, double difficultyMultiplier) {
     if (entity == null) {
       return;
     }
 
-    float maxHealth = entity.getMaxHealth();
     var attribute = entity.getAttribute(net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH);
     if (attribute != null) {
-      attribute.setBaseValue(maxHealth * difficultyMultiplier);
+      attribute.addOrReplacePermanentModifier(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+          DIFFICULTY_MODIFIER_ID, difficultyMultiplier - 1.0D,
+          net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
+      entity.setHealth(entity.getMaxHealth());
     }
   }
 }

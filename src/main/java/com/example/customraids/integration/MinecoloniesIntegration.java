@@ -241,7 +241,7 @@ public class MinecoloniesIntegration {
     }
 
     String className = entity.getClass().getName().toLowerCase(java.util.Locale.ROOT);
-    if (className.contains("entitymercenary") || className.contains("guard") || className.contains("knight") || className.contains("ranger")) {
+    if (className.contains("entitymercenary") || (className.contains("guard") && !className.contains("guardian")) || className.contains("knight") || className.contains("ranger")) {
       return true;
     }
 
