@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,12 +99,42 @@ class RaidEditorScreenTest {
         String json = raids(host);
         assertTrue(json.contains("\"id\":\"zombie_horde\",\"displayName\":\"Zombie Horde!\","
                 + "\"chatMessage\":\"Raid incoming: {raid}! Run!\"") && !json.contains("zombie_raid_1"), json);
+        int y = host.widget("< Raid").getY();
+        host.client("scroll -1");
+        assertEquals(y - 24, host.widget("< Raid").getY());
+        host.client("scroll -1");
+        host.client("scroll -1");
         for (String button : new String[] {"Level +", "Level +", "Level -", "Weight -", "Weight +", "Weight +"}) {
             host.press(button);
         }
         assertTrue(raids(host).contains("\"minColonyRaidLevel\":80,\"weight\":6"));
-        int y = host.widget("< Raid").getY();
-        host.client("scroll -1");
-        assertEquals(y - 24, host.widget("< Raid").getY());
+    }
+
+    @Test
+    void typedTextOutlivesScrollingAndButtonsScrolledOutOfViewTakeNoClicks(@TempDir Path gameDir) throws Exception {
+        TestHost host = editor(gameDir);
+        retype(host, "Raid Name", 0, " Horde");
+        retype(host, "Chat Message", 0, " Run!");
+        for (int i = 0; i < 8; i++) {
+            host.client("scroll -1");
+        }
+        host.press("Weight +");
+        assertEquals("Zombie Raid Horde", ((EditBox) host.widget("Raid Name")).getValue());
+        assertEquals("A {raid} has begun near your colony! Run!", ((EditBox) host.widget("Chat Message")).getValue());
+        assertTrue(host.widget("Status: Disabled").getY() < 18);
+        host.press("Status: Disabled");
+        assertTrue(raids(host).contains("\"enabled\":false"));
+    }
+
+    @Test
+    void narrowSpawnEntryRowsDoNotOverlap(@TempDir Path gameDir) throws Exception {
+        TestHost host = TestHost.client(gameDir, 500);
+        host.press("Raid Editor");
+        host.press("Add Mob");
+        AbstractWidget secondRemove = host.launcher.getClient().screen.children().stream()
+                .filter(widget -> widget.getMessage().getString().equals("Remove")).skip(1).findFirst().orElseThrow();
+        host.client("click " + (secondRemove.getX() + 36) + " " + (secondRemove.getY() + 10));
+        String json = raids(host);
+        assertTrue(!json.contains("creeper") && json.contains("\"minCount\":2,\"maxCount\":4"), json);
     }
 }

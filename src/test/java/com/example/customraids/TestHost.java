@@ -20,17 +20,22 @@ final class TestHost {
     final Launcher launcher;
     final Path configDir;
 
-    private TestHost(Path gameDir, Dist dist) throws Exception {
+    private TestHost(Path gameDir, Dist dist, int width) throws Exception {
         this.configDir = gameDir.resolve("config");
-        this.launcher = new Launcher(gameDir, dist, 854, 480);
+        this.launcher = new Launcher(gameDir, dist, width, 480);
     }
 
     static TestHost server(Path gameDir) throws Exception {
-        return new TestHost(gameDir, Dist.DEDICATED_SERVER);
+        return new TestHost(gameDir, Dist.DEDICATED_SERVER, 854);
     }
 
     static TestHost client(Path gameDir) throws Exception {
-        TestHost host = new TestHost(gameDir, Dist.CLIENT);
+        return client(gameDir, 854);
+    }
+
+    /** A client whose window is the given width wide and 480 high. */
+    static TestHost client(Path gameDir, int width) throws Exception {
+        TestHost host = new TestHost(gameDir, Dist.CLIENT, width);
         host.launcher.openConfigScreen();
         return host;
     }

@@ -34,6 +34,7 @@ public class RaidConfigScreen extends Screen {
 
     private EditBox raidNameField;
     private EditBox chatMessageField;
+    private String textFieldsRaidId;
 
     private int contentScroll;
     private int maxContentScroll;
@@ -73,6 +74,10 @@ public class RaidConfigScreen extends Screen {
     }
 
     private void refreshWidgets() {
+        // Text typed but not yet saved stays in the fields while the same raid is shown
+        String typedRaidId = this.textFieldsRaidId;
+        String typedName = this.raidNameField == null ? null : this.raidNameField.getValue();
+        String typedChat = this.chatMessageField == null ? null : this.chatMessageField.getValue();
         this.clearWidgets();
         this.spawnEntryRows.clear();
         this.raidNameField = null;
@@ -137,6 +142,8 @@ public class RaidConfigScreen extends Screen {
 
         final DynamicRaidTypeManager.RaidTypeDefinition selected = getSelected();
         ensureSpawnEntries(selected);
+        boolean keepTypedText = typedName != null && selected.id.equals(typedRaidId);
+        this.textFieldsRaidId = selected.id;
 
         this.addRenderableWidget(Button.builder(Component.literal(selected.enabled ? "Status: Enabled" : "Status: Disabled"), b ->
                 applyToSelected(def -> def.enabled = !def.enabled))
@@ -181,7 +188,7 @@ public class RaidConfigScreen extends Screen {
 
         this.raidNameField = new EditBox(this.font, x, nameY, fieldWidth, 20, Component.literal("Raid Name"));
         this.raidNameField.setMaxLength(64);
-        this.raidNameField.setValue(selected.displayName == null ? "" : selected.displayName);
+        this.raidNameField.setValue(keepTypedText ? typedName : selected.displayName == null ? "" : selected.displayName);
         this.addRenderableWidget(this.raidNameField);
 
         if (this.narrowLayout) {
@@ -194,7 +201,7 @@ public class RaidConfigScreen extends Screen {
 
         this.chatMessageField = new EditBox(this.font, x, chatY, contentWidth, 20, Component.literal("Chat Message"));
         this.chatMessageField.setMaxLength(200);
-        this.chatMessageField.setValue(selected.chatMessage == null ? "" : selected.chatMessage);
+        this.chatMessageField.setValue(keepTypedText ? typedChat : selected.chatMessage == null ? "" : selected.chatMessage);
         this.addRenderableWidget(this.chatMessageField);
 
         this.addRenderableWidget(Button.builder(Component.literal("Level -"), b -> applyToSelected(def -> def.minColonyRaidLevel = Math.max(0, def.minColonyRaidLevel - 5)))
@@ -208,7 +215,7 @@ public class RaidConfigScreen extends Screen {
     }
 
     private int getRowHeight() {
-        return this.narrowLayout ? 92 : 48;
+        return this.narrowLayout ? 116 : 48;
     }
 
     private int getEntriesSectionHeight() {
@@ -332,6 +339,7 @@ public class RaidConfigScreen extends Screen {
         DynamicRaidTypeManager.addOrReplace(selected);
         requestServerReload();
         loadRaidTypes();
+        this.textFieldsRaidId = null;
         refreshWidgets();
     }
 
@@ -498,6 +506,15 @@ public class RaidConfigScreen extends Screen {
     }
 
     @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        // Widgets scrolled out of the viewport are hidden by the scissor, so they take no clicks either
+        if (mouseY < this.panelY + PAGE_PADDING || mouseY >= this.panelY + this.panelHeight - PAGE_PADDING) {
+            return false;
+        }
+        return super.mouseClicked(mouseX, mouseY, button);
+    }
+
+    @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         if (this.maxContentScroll > 0) {
             int step = scrollY > 0 ? -24 : 24;
@@ -526,7 +543,7 @@ public class RaidConfigScreen extends Screen {
     private int calculatePageHeight(boolean narrowLayout) {
         DynamicRaidTypeManager.RaidTypeDefinition selected = getSelected();
         int entryCount = selected == null || selected.spawnEntries == null ? 1 : Math.max(1, selected.spawnEntries.size());
-        int rowHeight = narrowLayout ? 92 : 48;
+        int rowHeight = narrowLayout ? 116 : 48;
         int height = 98 + 104;
         height += narrowLayout ? 72 : 52;
         height += 14 + entryCount * rowHeight + 28;

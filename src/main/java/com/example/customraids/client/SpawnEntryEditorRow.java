@@ -15,7 +15,7 @@ import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.network.chat.Component;
 
 public final class SpawnEntryEditorRow {
-    public static final int ROW_HEIGHT_NARROW = 92;
+    public static final int ROW_HEIGHT_NARROW = 116;
     public static final int ROW_HEIGHT_WIDE = 48;
 
     private final int index;
