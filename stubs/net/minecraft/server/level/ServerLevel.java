@@ -68,13 +68,13 @@ public class ServerLevel extends Level {
 
     public Entity getEntity(UUID uuid) {
         Entity entity = entities.get(uuid);
-        return entity == null || entity.isRemoved() || !isLoaded(entity.blockPosition()) ? null : entity;
+        return entity == null || !isPresent(entity) ? null : entity;
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : entities.values()) {
-            if (!entity.isRemoved() && isLoaded(entity.blockPosition()) && type.isInstance(entity) && box.contains(entity.getX(), entity.getY(), entity.getZ())
+            if (isPresent(entity) && type.isInstance(entity) && box.contains(entity.getX(), entity.getY(), entity.getZ())
                     && filter.test(type.cast(entity))) {
                 found.add(type.cast(entity));
             }
@@ -91,6 +91,11 @@ public class ServerLevel extends Level {
             }
         }
         return false;
+    }
+
+    /** Whether the entity is still in the level and in a loaded chunk, so it can be found and ticks. */
+    private boolean isPresent(Entity entity) {
+        return !entity.isRemoved() && isLoaded(entity.blockPosition());
     }
 
     /** The y of the first free block above the ground. */
@@ -118,7 +123,7 @@ public class ServerLevel extends Level {
     public void tick() {
         gameTime++;
         for (Entity entity : new ArrayList<>(entities.values())) {
-            if (!entity.isRemoved() && isLoaded(entity.blockPosition())) {
+            if (isPresent(entity)) {
                 entity.tick();
             }
         }

@@ -30,8 +30,8 @@ class RaidTypeFileTest {
             TestHost host = TestHost.server(dir);
             assertTrue(host.config(FILE).contains("\"id\": \"zombie_raid\""), text);
             assertTrue(host.console("customraids raidtype list").contains("- zombie_raid"), text);
-            assertEquals(!text.isEmpty(), Files.exists(dir.resolve("config/" + FILE + ".bak")) && Files.readString(
-                    dir.resolve("config/" + FILE + ".bak")).equals(text), text);
+            Path kept = dir.resolve("config/" + FILE + ".bak");
+            assertEquals(!text.isEmpty(), Files.exists(kept) && Files.readString(kept).equals(text), text);
         }
     }
 

@@ -301,7 +301,7 @@ public final class DynamicRaidTypeManager {
             createDefaults();
             try {
                 // Keep the unreadable file beside the default one, so its raid types are not lost
-                Files.copy(RAID_FILE, RAID_FILE.resolveSibling("mccustomraids-raids.json.bak"), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(RAID_FILE, RAID_FILE.resolveSibling(RAID_FILE.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
                 saveToDisk();
             } catch (IOException copyEx) {
                 LOGGER.warn("Could not keep a copy of the raid type file, so it is left as it is: {}", copyEx.getMessage());
