@@ -19,6 +19,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
+import org.lwjgl.glfw.GLFW;
+
 public class RaidConfigScreen extends Screen {
     private static final int MIN_PANEL_WIDTH = 300;
     private static final int MAX_PANEL_WIDTH = 720;
@@ -215,7 +217,7 @@ public class RaidConfigScreen extends Screen {
     }
 
     private int getRowHeight() {
-        return this.narrowLayout ? 116 : 48;
+        return this.narrowLayout ? SpawnEntryEditorRow.ROW_HEIGHT_NARROW : SpawnEntryEditorRow.ROW_HEIGHT_WIDE;
     }
 
     private int getEntriesSectionHeight() {
@@ -405,7 +407,7 @@ public class RaidConfigScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Enter or keypad Enter commits the focused mob field
-        if (keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             for (SpawnEntryEditorRow row : spawnEntryRows) {
                 if (row.isMobFieldFocused()) {
                     row.commitEntityOnEnter();
@@ -543,7 +545,7 @@ public class RaidConfigScreen extends Screen {
     private int calculatePageHeight(boolean narrowLayout) {
         DynamicRaidTypeManager.RaidTypeDefinition selected = getSelected();
         int entryCount = selected == null || selected.spawnEntries == null ? 1 : Math.max(1, selected.spawnEntries.size());
-        int rowHeight = narrowLayout ? 116 : 48;
+        int rowHeight = narrowLayout ? SpawnEntryEditorRow.ROW_HEIGHT_NARROW : SpawnEntryEditorRow.ROW_HEIGHT_WIDE;
         int height = 98 + 104;
         height += narrowLayout ? 72 : 52;
         height += 14 + entryCount * rowHeight + 28;
