@@ -10,6 +10,6 @@ public final class ClientConfigScreens {
 
     public static void register(ModContainer modContainer) {
         modContainer.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) (container, screen) -> new GeneralConfigScreen(screen));
+                (container, screen) -> new GeneralConfigScreen(screen));
     }
 }

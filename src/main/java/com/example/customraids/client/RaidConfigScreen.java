@@ -93,7 +93,6 @@ public class RaidConfigScreen extends Screen {
 
         int contentWidth = this.panelWidth - PAGE_PADDING * 2;
         int innerLeft = this.panelX + PAGE_PADDING;
-        int innerWidth = this.panelWidth - (PAGE_PADDING * 2);
         int viewportTop = this.panelY + PAGE_PADDING;
         int viewportBottom = this.panelY + this.panelHeight - PAGE_PADDING;
         int viewportHeight = viewportBottom - viewportTop;
@@ -110,7 +109,7 @@ public class RaidConfigScreen extends Screen {
         int nameY = entriesY + getEntriesSectionHeight() + 28;
         int chatY = nameY + (this.narrowLayout ? 72 : 48);
         int tuningY = chatY + (this.narrowLayout ? 72 : 48);
-        int fieldWidth = this.narrowLayout ? innerWidth : innerWidth - 110;
+        int fieldWidth = this.narrowLayout ? contentWidth : contentWidth - 110;
 
         this.addRenderableWidget(Button.builder(Component.literal("< Raid"), b -> {
             if (!raidTypes.isEmpty()) {
@@ -136,7 +135,7 @@ public class RaidConfigScreen extends Screen {
         }).bounds(x + (this.narrowLayout ? 184 : 160), navY, this.narrowLayout ? 96 : 102, 20).build());
 
         this.addRenderableWidget(Button.builder(Component.literal("Close"), b -> onClose())
-                .bounds(x + innerWidth - (this.narrowLayout ? 72 : 86), navY, this.narrowLayout ? 72 : 86, 20).build());
+                .bounds(x + contentWidth - (this.narrowLayout ? 72 : 86), navY, this.narrowLayout ? 72 : 86, 20).build());
 
         if (raidTypes.isEmpty()) {
             return;
@@ -211,7 +210,7 @@ public class RaidConfigScreen extends Screen {
         this.addRenderableWidget(Button.builder(Component.literal("Level +"), b -> applyToSelected(def -> def.minColonyRaidLevel += 5))
                 .bounds(this.narrowLayout ? x : x + 112, this.narrowLayout ? tuningY + 24 : tuningY, this.narrowLayout ? contentWidth : 106, 20).build());
         this.addRenderableWidget(Button.builder(Component.literal("Weight -"), b -> applyToSelected(def -> def.weight = Math.max(1, def.weight - 1)))
-                .bounds(this.narrowLayout ? x : x, this.narrowLayout ? tuningY + 64 : tuningY + 40, this.narrowLayout ? contentWidth : 106, 20).build());
+                .bounds(x, this.narrowLayout ? tuningY + 64 : tuningY + 40, this.narrowLayout ? contentWidth : 106, 20).build());
         this.addRenderableWidget(Button.builder(Component.literal("Weight +"), b -> applyToSelected(def -> def.weight++))
                 .bounds(this.narrowLayout ? x : x + 112, this.narrowLayout ? tuningY + 88 : tuningY + 40, this.narrowLayout ? contentWidth : 106, 20).build());
     }
@@ -574,10 +573,9 @@ public class RaidConfigScreen extends Screen {
         guiGraphics.drawString(this.font, label, x, y, 0xFFE8F3FF, false);
         String icon = "[i]";
         int iconX = x + this.font.width(label) + 4;
-        int iconY = y;
-        guiGraphics.drawString(this.font, icon, iconX, iconY, 0xFF8FC5FF, false);
+        guiGraphics.drawString(this.font, icon, iconX, y, 0xFF8FC5FF, false);
         int iconWidth = this.font.width(icon);
-        boolean hovered = mouseX >= iconX - 1 && mouseX <= iconX + iconWidth + 1 && mouseY >= iconY - 1 && mouseY <= iconY + 14;
+        boolean hovered = mouseX >= iconX - 1 && mouseX <= iconX + iconWidth + 1 && mouseY >= y - 1 && mouseY <= y + 14;
         if (hovered) {
             guiGraphics.renderTooltip(this.font, Component.literal(tooltip), mouseX, mouseY);
         }

@@ -315,8 +315,7 @@ public final class DynamicRaidTypeManager {
             RaidFileData data = new RaidFileData();
             data.raidTypes = new ArrayList<>();
             for (RaidTypeDefinition def : RAID_TYPES.values()) {
-                RaidTypeDefinition copy = copyForSave(def);
-                data.raidTypes.add(copy);
+                data.raidTypes.add(copyForSave(def));
             }
 
             try (Writer writer = Files.newBufferedWriter(RAID_FILE)) {

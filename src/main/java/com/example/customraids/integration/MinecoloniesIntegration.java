@@ -334,12 +334,7 @@ public class MinecoloniesIntegration {
     Object api = getInstance.invoke(null);
 
     Method getColonyManager = apiClass.getMethod("getColonyManager");
-    Object colonyManager = getColonyManager.invoke(api);
-    if (colonyManager == null) {
-      return null;
-    }
-
-    return colonyManager;
+    return getColonyManager.invoke(api);
   }
 
   private static Object tryGetColonyByIdDirect(Object colonyManager, Level level, int colonyId) {
